@@ -105,6 +105,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()){
+            case R.id.confirm_btn1:
+                clickBtn(0);
+                break;
             case R.id.confirm_btn2:
                 clickedConfirmBtn2();
                 break;
@@ -156,8 +159,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("approvalVal", mApprovalVal);
             intent.putExtra("dealerCode", mDealerCode); // 딜러 코드
             intent.putExtra("dealerName", mDealerName); // 딜러 명
+            intent.putExtra("wayToPay","0");
 
-            startActivity(intent);
+            if (mDealerCode.equals("")) dialog(intent);
+            else startActivity(intent);
 
         }
     }
@@ -202,7 +207,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("interestType","1");
             intent.putExtra("wayToPay","1");
 
-            startActivity(intent);
+            if (mDealerCode.equals("")) dialog(intent);
+            else startActivity(intent);
         }
     }
 

@@ -239,9 +239,9 @@ public class PayActivity extends AppCompatActivity {
 
                     // 앞의 두 자리 개월 코드만 남김
                     sb = new StringBuffer(interest);
-                    // Removes the two characters after the month digits. For a plain label such as
-                    // "12개월", or the mapped "00개월" and "95개월", this leaves "12", "00" or "95".
-                    sb.delete(2, 4);
+                    // Keeps the month digits alone, so "03개월(무이자)", "12개월", or the mapped
+                    // "00개월" and "95개월" leave "03", "12", "00" or "95".
+                    sb.delete(2, sb.length());
 
                     customer = new Customer(code,
                             userName_input.getText().toString(),
