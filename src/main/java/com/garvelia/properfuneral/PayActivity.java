@@ -383,8 +383,8 @@ public class PayActivity extends AppCompatActivity {
                     Log.d("TAG", "OK");
                     return true;
                 } else {
-                    // An empty server message is replaced by a generic retry text. On a caught
-                    // exception, failMsg keeps its initial "" and the toast shows that.
+                    // An empty server message is replaced by a generic retry text, as is a caught
+                    // exception.
                     if (details.getString("O_Message1").equals("")) {
                         failMsg = "결제 실패했습니다. 다시 시도해주세요.";
                     } else {
@@ -394,6 +394,7 @@ public class PayActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failMsg = "결제 실패했습니다. 다시 시도해주세요.";
             }
             return false;
         }
