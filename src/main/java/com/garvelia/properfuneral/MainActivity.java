@@ -61,24 +61,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cookieManager.removeSessionCookies(null);
         cookieManager.removeAllCookies(null);
 
-        selectBtn = (Button) findViewById(R.id.select_btn);
+        selectBtn = findViewById(R.id.select_btn);
 
-        payment_layout = (LinearLayout) findViewById(R.id.payment_layout);
-        payment2_layout = (LinearLayout) findViewById(R.id.payment2_layout);
-        storeId_input = (TextView) findViewById(R.id.storeId_input);
-        storeName_input = (TextView) findViewById(R.id.storeName_input);
+        payment_layout = findViewById(R.id.payment_layout);
+        payment2_layout = findViewById(R.id.payment2_layout);
+        storeId_input = findViewById(R.id.storeId_input);
+        storeName_input = findViewById(R.id.storeName_input);
 
-        dealerCode_input = (EditText) findViewById(R.id.txtCode_input);
-        dealerName_input = (EditText) findViewById(R.id.txtCodeName_input);
-        approvalVal1 = (EditText) findViewById(R.id.approval_input1);
-        approvalVal2 = (EditText) findViewById(R.id.approval_input2);
-        generalCk = (CheckBox) findViewById(R.id.checkbox1);
-        autoLifeCk = (CheckBox) findViewById(R.id.checkbox2);
-        confirm_btn1 = (Button) findViewById(R.id.confirm_btn1);
-        confirm_btn2 = (Button) findViewById(R.id.confirm_btn2);
+        dealerCode_input = findViewById(R.id.txtCode_input);
+        dealerName_input = findViewById(R.id.txtCodeName_input);
+        approvalVal1 = findViewById(R.id.approval_input1);
+        approvalVal2 = findViewById(R.id.approval_input2);
+        generalCk = findViewById(R.id.checkbox1);
+        autoLifeCk = findViewById(R.id.checkbox2);
+        confirm_btn1 = findViewById(R.id.confirm_btn1);
+        confirm_btn2 = findViewById(R.id.confirm_btn2);
 
-        mStoreId = (String) Hawk.get("STORE_ID");
-        mStoreName = (String) Hawk.get("STORE_NAME");
+        mStoreId = Hawk.get("STORE_ID");
+        mStoreName = Hawk.get("STORE_NAME");
         storeId_input.setText(mStoreId);
         storeName_input.setText(mStoreName);
 

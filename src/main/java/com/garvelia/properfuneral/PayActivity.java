@@ -125,8 +125,8 @@ public class PayActivity extends AppCompatActivity {
         }
         interestType = intent.getStringExtra("interestType");
         waytopay = intent.getStringExtra("wayToPay");
-        storeId = (String) Hawk.get("STORE_ID");
-        storeName = (String) Hawk.get("STORE_NAME");
+        storeId = Hawk.get("STORE_ID");
+        storeName = Hawk.get("STORE_NAME");
 
         Log.d("interestType",interestType);
 
