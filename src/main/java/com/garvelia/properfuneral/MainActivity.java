@@ -213,8 +213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /*딜러코드 없을 시 다이얼로그*/
-    public void dialog(Intent intentActivity) {
-       final Intent intent = intentActivity;
+    public void dialog(Intent intent) {
         // The dialog is built inside mHandler.post, so the builder and show() run on the UI thread
         // even though a worker thread starts it.
         new Thread(new Runnable() {
